@@ -1,0 +1,97 @@
+package com.dralanor.coffeeshop.arabica.requests;
+
+import com.androidquery.callback.AjaxCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.client.RedirectHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Records the HTTP method, headers and params as they are set, because toString reports them from
+ * these copies rather than from the superclass.
+ */
+public class ExecutorCallback extends AjaxCallback<String> {
+
+    private int method;
+    private Map<String, String> headers;
+    private Map<String, String> params;
+    private RedirectHandler redirectHandler;
+
+    public ExecutorCallback() {
+        this.method = 0;
+        this.headers = new HashMap<String, String>();
+        this.params = new HashMap<String, String>();
+    }
+
+    @Override
+    public AjaxCallback<String> method(int method) {
+        this.method = method;
+        return super.method(method);
+    }
+
+    public int getMethod() {
+        return method;
+    }
+
+    @Override
+    protected DefaultHttpClient getClient() {
+        DefaultHttpClient client = super.getClient();
+        // Replaces the client's redirect handler on every client returned, including with null
+        // when setRedirectHandler was never called.
+        client.setRedirectHandler(redirectHandler);
+        return client;
+    }
+
+    @Override
+    public AjaxCallback<String> header(String name, String value) {
+        headers.put(name, value);
+        return super.header(name, value);
+    }
+
+    @Override
+    public AjaxCallback<String> param(String key, Object value) {
+        // A null value throws here, before the superclass sees the param.
+        params.put(key, value.toString());
+        return super.param(key, value);
+    }
+
+    public void setRedirectHandler(RedirectHandler redirectHandler) {
+        this.redirectHandler = redirectHandler;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + getStringHttpMethod(getMethod()) + ")" +
+                ", url = " + getUrl() +
+                ", params = " + params +
+                ", headers = " + headers;
+    }
+
+    /**
+     * Codes 0 to 4 map to names; any other code gives "UNDEFINED".
+     */
+    private static String getStringHttpMethod(int method) {
+        String stringMethod = "UNDEFINED";
+        switch (method) {
+            case 0:
+                stringMethod = "GET";
+                break;
+            case 1:
+                stringMethod = "POST";
+                break;
+            case 2:
+                stringMethod = "DELETE";
+                break;
+            case 3:
+                stringMethod = "PUT";
+                break;
+            case 4:
+                stringMethod = "DETECT";
+                break;
+        }
+
+        return stringMethod;
+    }
+}

@@ -1,0 +1,68 @@
+package com.dralanor.coffeeshop.barista.view;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ProgressBar;
+
+/**
+ * ProgressBar that becomes visible only after delay milliseconds (300 by default), and only if
+ * VISIBLE is still the last requested value when the wait ends.
+ */
+public class DelayedProgressBar extends ProgressBar {
+
+	private int delay = 300;
+	private int lastSetVisibility;
+	private boolean doneWaiting = false;
+
+	public DelayedProgressBar(Context context) {
+		super(context);
+	}
+
+	public DelayedProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public DelayedProgressBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setDelay(int delay) {
+		this.delay = delay;
+	}
+
+	@Override
+	public synchronized void setVisibility(int v) {
+		lastSetVisibility = v;
+		// A VISIBLE request made before the wait has finished starts a delay task. Any other call
+		// applies immediately and resets the wait flag.
+		if (!doneWaiting && v == View.VISIBLE) {
+			new VisibleTask().execute();
+		} else {
+			doneWaiting = false;
+			super.setVisibility(v);
+		}
+	}
+
+	private class VisibleTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+			}
+			doneWaiting = true;
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void aVoid) {
+			if (lastSetVisibility == View.VISIBLE) {
+				setVisibility(View.VISIBLE);
+			}
+		}
+
+	}
+}
