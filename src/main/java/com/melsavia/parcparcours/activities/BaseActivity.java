@@ -1,6 +1,7 @@
 package com.melsavia.parcparcours.activities;
 
 import android.app.Activity;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.melsavia.parcparcours.R;
@@ -12,6 +13,12 @@ import java.util.Locale;
  * Base activity with an extra menu item to allow users to switch languages.
  */
 public class BaseActivity extends Activity {
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
 
 	/**
 	 * Process events when a menu item is selected.

@@ -1,6 +1,7 @@
 package com.melsavia.parcparcours.activities;
 
 import android.app.ListActivity;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.melsavia.parcparcours.R;
@@ -9,6 +10,12 @@ import com.melsavia.parcparcours.model.ParcParcoursApplication;
 import java.util.Locale;
 
 public class BaseListActivity extends ListActivity {
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
 
 	/**
 	 * Process events when a menu item is selected.

@@ -136,7 +136,7 @@ public class POIDetail extends BaseActivity {
 			@Override
 			public boolean onJsAlert(WebView view, String url,
 					String message, JsResult result) {
-				Toast.makeText(POIDetail.this, "message",
+				Toast.makeText(POIDetail.this, message,
 						Toast.LENGTH_SHORT).show();
 				return super.onJsAlert(view, url, message, result);
 			}

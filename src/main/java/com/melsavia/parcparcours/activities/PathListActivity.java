@@ -164,8 +164,10 @@ public class PathListActivity extends ActionBarActivity implements ActionBar.Tab
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 	    // Restore the previously serialized current tab position.
-	    if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
-	        getActionBar().setSelectedNavigationItem(
+	    // A one-season park has no tabs to restore.
+	    if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)
+	            && getSupportActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
+	        getSupportActionBar().setSelectedNavigationItem(
 	                savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM));
 	        
 	        Log.d("DEBUG", "onRestoreInstanceState selectedIndex=" + savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM));

@@ -158,11 +158,11 @@ public class ParcParcoursApplication extends Application {
     }
 
     public void setDisplayLanguage(String language) {
-        // m_frenchLocale records the requested language, but the applied locale is always the
-        // current default locale.
         m_frenchLocale = language.compareTo("fr") == 0;
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
         Configuration config = new Configuration();
-        config.locale = Locale.getDefault();
+        config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }
 

@@ -2,10 +2,10 @@ package com.dralanor.coffeeshop.arabica.operation;
 
 import android.content.Context;
 
-import com.android.mirevolley.RequestQueue;
-import com.android.mirevolley.Response;
-import com.android.mirevolley.VolleyError;
-import com.android.mirevolley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.google.common.eventbus.EventBus;
 import com.dralanor.coffeeshop.arabica.requests.GsonRequest;
 import com.dralanor.coffeeshop.crema.concurrent.ThreadUtil;

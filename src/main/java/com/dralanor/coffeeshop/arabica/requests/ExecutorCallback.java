@@ -1,12 +1,17 @@
 package com.dralanor.coffeeshop.arabica.requests;
 
+import android.content.Context;
+
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.androidquery.callback.AjaxCallback;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.client.RedirectHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultRedirectHandler;
 
 /**
  * Records the HTTP method, headers and params as they are set, because toString reports them from
@@ -35,12 +40,28 @@ public class ExecutorCallback extends AjaxCallback<String> {
         return method;
     }
 
+    /**
+     * AQuery keeps its shared client to itself, so the handler is put on that client here, before
+     * each request runs.
+     */
     @Override
+    public void async(Context context) {
+        getClient();
+        super.async(context);
+    }
+
     protected DefaultHttpClient getClient() {
-        DefaultHttpClient client = super.getClient();
-        // Replaces the client's redirect handler on every client returned, including with null
-        // when setRedirectHandler was never called.
-        client.setRedirectHandler(redirectHandler);
+        DefaultHttpClient client;
+        try {
+            Method sharedClient = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
+            sharedClient.setAccessible(true);
+            client = (DefaultHttpClient) sharedClient.invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        // Replaces the client's redirect handler for every request, with the default one when
+        // setRedirectHandler was never called, since the client is shared by all requests.
+        client.setRedirectHandler(redirectHandler != null ? redirectHandler : new DefaultRedirectHandler());
         return client;
     }
 

@@ -1,11 +1,11 @@
 package com.dralanor.coffeeshop.arabica.requests;
 
-import com.android.mirevolley.AuthFailureError;
-import com.android.mirevolley.NetworkResponse;
-import com.android.mirevolley.ParseError;
-import com.android.mirevolley.Response;
-import com.android.mirevolley.VolleyError;
-import com.android.mirevolley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 

@@ -48,6 +48,19 @@ public abstract class BaseCacheStrategy<T> implements RequestStrategy<T> {
 
     @Override
     public void execute(Context ctx, Request<T> request, FetchListener<T> listener) {
+        // Expired entries are removed first, so only a fresh one is served.
+        cleanCache(request);
+        if (isInCache(request)) {
+            try {
+                listener.fetchSuccess(fetchFromCache(request));
+                updateCache(request);
+                return;
+            } catch (InvalidCacheException e) {
+                // An unreadable entry is removed and the request runs as if nothing was cached.
+                purgeCache(request);
+            }
+        }
+        new NoCacheStrategy<T>().execute(ctx, request, new FetchInterceptor(listener, request));
     }
 
     protected void fetchSuccess(T response, Request<T> request) {

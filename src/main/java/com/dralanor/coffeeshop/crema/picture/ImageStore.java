@@ -23,7 +23,7 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Copies images into an app-private cache directory, named "app_imagecache/imagestore" by
- * Context.getDir, under random UUID names.
+ * Context.getDir, under names made of their creation time and a random UUID.
  */
 public class ImageStore
 {
@@ -71,7 +71,8 @@ public class ImageStore
                 purgeOlderFiles(0L);
             }
 
-            String filename = UUID.randomUUID().toString();
+            // "<creation time>.<random UUID>": getCreationDate reads the time before the dot.
+            String filename = new Date().getTime() + "." + UUID.randomUUID();
             File imageFile = new File(cacheDir, filename);
             ByteStreams.copy(getInputStream(context, uri), new FileOutputStream(imageFile));
             returnValue = Uri.fromFile(imageFile);
