@@ -2,6 +2,8 @@ package com.dralanor.coffeeshop.crema.zip;
 
 import android.util.Log;
 
+import com.google.common.io.CountingInputStream;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +50,9 @@ public class Zip {
 			if (!f.isDirectory()) {
 				f.mkdirs();
 			}
-			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(input, 8192));
+			// Progress counts the zip bytes read, since fileSize is the size of the zip.
+			CountingInputStream counted = new CountingInputStream(input);
+			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(counted, 8192));
 			try {
 				ZipEntry ze = null;
 				while ((ze = zin.getNextEntry()) != null) {
@@ -70,7 +74,7 @@ public class Zip {
 						try {
 							while ( (size = zin.read(buffer, 0, 8192)) != -1) {
 								if (calculateLength) {
-									totalReadLength += size;
+									totalReadLength = (int) counted.getCount();
 									int percentDone = (int)(((float)totalReadLength / (float)fileSize) * 100);
 									progressListener.onProgressUpdate(percentDone);
 								}

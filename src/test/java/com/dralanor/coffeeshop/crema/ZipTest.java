@@ -1,0 +1,72 @@
+package com.dralanor.coffeeshop.crema;
+
+import static org.junit.Assert.*;
+
+import com.dralanor.coffeeshop.crema.zip.Zip;
+import com.dralanor.coffeeshop.crema.zip.ZipAsset;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZipTest {
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   @Test
+   public void unpackReportsProgressAndSkipsEntriesLeavingTheFolder() throws Exception {
+      final byte[] data = new byte[40000];
+      for (int i = 0; i < data.length; i++) {
+         data[i] = (byte) (i % 7);
+      }
+      final File zip = tmp.newFile("park.zip");
+      final ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+      for (final String name : Arrays.asList("../evil.txt", "../out-evil/", "../out-evil/x.txt", "parks/", "parks/../../evil2.txt", "parks/a.bin")) {
+         out.putNextEntry(new ZipEntry(name));
+         if (!name.endsWith("/")) {
+            out.write(data);
+         }
+      }
+      out.close();
+      final File dest = new File(tmp.getRoot(), "out");
+      final List<Integer> progress = new ArrayList<Integer>();
+      Zip.unpack(zip.getPath(), dest.getPath(), new Zip.ProgressListener() {
+         @Override
+         public void onProgressUpdate(final int percent) {
+            progress.add(percent);
+         }
+      });
+      assertArrayEquals(data, Files.readAllBytes(new File(dest, "parks/a.bin").toPath()));
+      final String[] root = tmp.getRoot().list();
+      Arrays.sort(root);
+      assertEquals(Arrays.asList("out", "park.zip"), Arrays.asList(root));
+      assertEquals(Arrays.asList("parks"), Arrays.asList(dest.list()));
+      final List<Integer> ordered = new ArrayList<Integer>(progress);
+      Collections.sort(ordered);
+      assertEquals(ordered, progress);
+      assertEquals(Arrays.asList(0, 100), Arrays.asList(progress.get(0), progress.get(progress.size() - 1)));
+      assertTrue(progress.toString(), progress.size() > 3);
+   }
+
+   @Test
+   public void zipAssetUnpacksTheCommonFiles() throws Exception {
+      new ZipAsset(RuntimeEnvironment.getApplication(), "common_files.zip").unzip(tmp.getRoot());
+      for (final String path : Arrays.asList("js/common.js", "interface/sound.png", "css/common.css")) {
+         assertTrue(path, new File(tmp.getRoot(), path).length() > 0);
+      }
+   }
+}
