@@ -46,7 +46,6 @@ public class MapWidget extends View {
     private OnMapScrollListener scrollListener;
     private OnMapTilesFinishedLoadingListener tilesListener;
     private boolean laidOut;
-    private boolean showMyPosition;
     private float scale = 1f;
     private float downX, downY, lastX, lastY;
     private boolean dragging;
@@ -65,8 +64,8 @@ public class MapWidget extends View {
         return gpsConfig;
     }
 
+    /** The stand-in has no position source, so there is no position to show. */
     public void setShowMyPosition(boolean showMyPosition) {
-        this.showMyPosition = showMyPosition;
     }
 
     public void setOnMapTouchListener(OnMapTouchListener listener) {
