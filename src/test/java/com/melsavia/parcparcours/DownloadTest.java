@@ -27,6 +27,7 @@ import com.melsavia.parcparcours.model.ParkRepository;
 import com.melsavia.parcparcours.service.DownloadService;
 import com.squareup.otto.Subscribe;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -136,6 +137,33 @@ public class DownloadTest extends ParkAppTest {
         assertFalse(file("parks/falaises").exists() || file("falaises-1-fr").exists() || file("falaises.zip").exists());
         assertFalse(repo().isParkDownloaded("falaises"));
         assertNull(repo().getDownloadedVersionMap().get("falaises"));
+    }
+
+    @Test
+    public void afterEditAndDoneAFailedDownloadToastsOnce() throws Throwable {
+        fetchParks();
+        network(ConnectivityManager.TYPE_WIFI);
+        ParkListActivity activity = parkList();
+        activity.findViewById(R.id.editButton).performClick();
+        activity.findViewById(R.id.editButton).performClick();
+        downloadButton(row(activity, indexOf(activity, "falaises"))).performClick();
+        serverUp(false);
+        assertEquals("falaises", runStartedDownload().failure);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void updatedParkRowCountsThePathsOfTheNewConfig() throws Throwable {
+        unpack("montbrume");
+        FileUtils.writeStringToFile(file("parks/montbrume/config.json"), "{\"donnees\":{\"ete\":{\"liste\":{\"a\":{}}}}}", "UTF-8");
+        fetchParks();
+        app().getBus().post(new DownloadSuccessfulEvent("montbrume", "2"));
+        network(ConnectivityManager.TYPE_WIFI);
+        ParkListActivity activity = parkList();
+        assertEquals("1 " + app().getString(R.string.nbparcourssuffix_summer), text(row(activity, 0), R.id.parklist_parcnombreparcours));
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("montbrume", runStartedDownload().success);
+        assertTrue(text(row(activity, 0), R.id.parklist_parcnombreparcours).startsWith("2 "));
     }
 
     @Test

@@ -339,7 +339,7 @@ public class ParkListActivity extends BaseListActivity {
 	 * built from that list.
 	 */
 	private void setAdapterForMode() {
-		if(adapter != null && editMode) {
+		if(adapter != null) {
 			bus.unregister(adapter);
 		}
 

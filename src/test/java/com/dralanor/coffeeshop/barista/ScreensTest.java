@@ -104,6 +104,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void twitterComposerStartedWithNoOptionOpensEmpty() {
+        new TwitterComposerActivity.Builder(host).startActivityForResult();
+        TwitterComposerActivity composer = start(TwitterComposerActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        assertEquals("140", ((TextView) composer.findViewById(R.id.barista_twitter_composer_char_left_count)).getText().toString());
+        assertEquals("", ((TextView) composer.findViewById(R.id.barista_twitter_composer_user)).getText().toString());
+        composer.findViewById(R.id.barista_twitter_composer_send).performClick();
+        assertEquals(-1, TwitterComposerActivity.getReplyStatusIdFromIntent(shadowOf(composer).getResultIntent()));
+    }
+
+    @Test
     public void baristaDialogShowsOnlyGivenPartsAndReturnsThePick() {
         BaristaDialogActivity list = start(BaristaDialogActivity.class, new Intent(host, BaristaDialogActivity.class)
                 .putExtra(BaristaDialogActivity.TITLE, "Saison")

@@ -203,6 +203,20 @@ public class ViewsTest {
     }
 
     @Test
+    public void autoSizeViewBuiltInCodeCutsLikeTheXmlOneAfterOneLine() {
+        AutoSizeTextView coded = new AutoSizeTextView(ctx);
+        AutoSizeTextView fromXml = new AutoSizeTextView(ctx, attrs());
+        for (TextView view : new TextView[]{coded, fromXml}) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(10, 50));
+            view.measure(exactly(10), exactly(50));
+            view.layout(0, 0, 10, 50);
+            view.setText("Sentier court");
+        }
+        assertEquals("Sentier...", fromXml.getText().toString());
+        assertEquals("Sentier...", coded.getText().toString());
+    }
+
+    @Test
     public void checkableTextViewTogglesOnClickWithStateTextAndDrawableState() {
         CheckableTextView view = new CheckableTextView(ctx, attrs(R.attr.textChecked, "On", R.attr.textUnchecked, "Off"));
         List<Boolean> changes = new ArrayList<>();

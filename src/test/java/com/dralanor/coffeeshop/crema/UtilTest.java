@@ -19,10 +19,15 @@ import com.dralanor.coffeeshop.crema.util.DateUtil;
 import com.dralanor.coffeeshop.crema.util.IntentUtil;
 import com.dralanor.coffeeshop.crema.util.LazyLoadedValue;
 import com.dralanor.coffeeshop.crema.util.ReflectionUtil;
+import com.dralanor.coffeeshop.crema.util.SerializableUri;
 import com.dralanor.coffeeshop.crema.util.StringUtil;
 import com.dralanor.coffeeshop.crema.util.Version;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -211,6 +216,20 @@ public class UtilTest {
       assertEquals("park2", value.get());
       assertEquals("park2", value.get());
       assertEquals(2, loads[0]);
+   }
+
+   @Test
+   public void serializableUriGivesBackTheSameUriAfterSerialization() throws Exception {
+      for (final String text : new String[] { "http://127.0.0.1:8642/images/mont%20vert.jpg?size=large&v=2#top",
+            "mailto:info@parcs.example.org", "file:///sdcard/IMG_1.jpg", "content://media/external/images/media/7" }) {
+         final Uri uri = Uri.parse(text);
+         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         new ObjectOutputStream(bytes).writeObject(new SerializableUri(uri));
+         final Uri back = ((SerializableUri) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).toUri();
+         assertEquals(uri, back);
+         assertEquals(Arrays.asList(uri.getHost(), uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment()),
+               Arrays.asList(back.getHost(), back.getPort(), back.getPath(), back.getQuery(), back.getFragment()));
+      }
    }
 
    @Test

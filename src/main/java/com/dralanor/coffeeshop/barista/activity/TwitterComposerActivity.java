@@ -100,7 +100,7 @@ public class TwitterComposerActivity extends Activity {
 	}
 
 	private String getTweetUser() {
-		String tweetUser = getIntent().getExtras().getString(TWEET_USER_EXTRA);
+		String tweetUser = getIntent().getStringExtra(TWEET_USER_EXTRA);
 		if (tweetUser == null) {
 			// A missing name becomes an empty string.
 			tweetUser = "";
@@ -109,7 +109,7 @@ public class TwitterComposerActivity extends Activity {
 	}
 	
 	private String getTweetInitialText() {
-		String tweetText = getIntent().getExtras().getString(TWEET_INITIAL_TEXT_EXTRA);
+		String tweetText = getIntent().getStringExtra(TWEET_INITIAL_TEXT_EXTRA);
 		if (tweetText == null) {
 			tweetText = "";
 		}
@@ -118,7 +118,7 @@ public class TwitterComposerActivity extends Activity {
 	
 	private long getTweetReplyStatusId() {
 		// Yields TWEET_REPLY_STATUS_ID_NONE (-1) when no reply id was passed.
-		return getIntent().getExtras().getLong(TWEET_REPLY_STATUS_ID, TWEET_REPLY_STATUS_ID_NONE);
+		return getIntent().getLongExtra(TWEET_REPLY_STATUS_ID, TWEET_REPLY_STATUS_ID_NONE);
 	}
 
 	public static String getTextFromIntent(Intent data) {

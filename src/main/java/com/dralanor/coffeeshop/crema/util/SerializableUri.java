@@ -23,21 +23,16 @@ public class SerializableUri implements Serializable {
 	public SerializableUri(Uri uri) {
 		schemeSpecificPart = uri.getEncodedSchemeSpecificPart();
 		scheme = uri.getScheme();
-		fragment = uri.getFragment();
+		fragment = uri.getEncodedFragment();
 		path = uri.getPath();
 		authority = uri.getAuthority();
 		host = uri.getHost();
 	}
 
 	public Uri toUri() {
-		// host is not passed to the builder; it only takes part in equals, hashCode and toString.
-		return new Uri.Builder()
-				.encodedOpaquePart(schemeSpecificPart)
-				.fragment(fragment)
-				.scheme(scheme)
-				.path(path)
-				.authority(authority)
-				.build();
+		// Parsed back from the encoded parts, which hold the authority, path, query or opaque part as
+		// given. path, authority and host only take part in equals, hashCode and toString.
+		return Uri.parse((scheme == null ? "" : scheme + ":") + schemeSpecificPart + (fragment == null ? "" : "#" + fragment));
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class AutoSizeTextViewDelegate {
   private float minimumTextSize;
 
   private boolean hasBeenResized = false;
-  private int maxLines;
+  private int maxLines = 1;
 
   public AutoSizeTextViewDelegate(final TextView textView, final AttributeSet attrs) {
     this.textView = textView;
