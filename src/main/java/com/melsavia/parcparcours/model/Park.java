@@ -3,6 +3,7 @@ package com.melsavia.parcparcours.model;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
+import com.dralanor.coffeeshop.crema.util.LazyLoadedValue;
 import com.melsavia.parcparcours.R;
 import com.melsavia.parcparcours.activities.ParkListActivity;
 
@@ -73,13 +74,30 @@ public class Park {
         return version;
     }
 
+
+    /**
+     * Reads the park config through getPaths using parkcode.
+     */
+    private LazyLoadedValue<JSONObject> paths = new LazyLoadedValue<JSONObject>() {
+        @Override
+        public JSONObject load() {
+            return ParcParcoursApplication.getAppContext().getPaths(parkcode);
+        }
+    };
+
+    /**
+     * Forgets the config read so far, so the next path count reads the one now on disk.
+     */
+    public void reloadPaths() {
+        paths.reset();
+    }
+
     /**
      * Returns the path count of the current season followed by the season's suffix. Returns "" on
-     * any failure, including a null config or bad dates. The config is read from disk on each
-     * call, so a row shows the count of the version now installed.
+     * any failure, including a null config or bad dates.
      */
     public String getPathCountString(ParkListActivity context) {
-        JSONObject object = ParcParcoursApplication.getAppContext().getPaths(parkcode);
+        JSONObject object = paths.get();
         try {
             JSONObject parkPathsSatus = object.getJSONObject("donnees");
             JSONObject currentPathObject = parkPathsSatus.getJSONObject("ete");

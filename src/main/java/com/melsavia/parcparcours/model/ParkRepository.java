@@ -122,6 +122,12 @@ public class ParkRepository {
         downloadedMap.put(event.getParkCode(), true);
         downloadedVersionMap.put(event.getParkCode(), event.getParkVersion());
         parkListSharedPref.saveDownloadedParkVersions(downloadedVersionMap);
+        // The park's config on disk is new, so its path count is read again.
+        for (Park park : getParkList()) {
+            if (park.getParkCode().equals(event.getParkCode())) {
+                park.reloadPaths();
+            }
+        }
     }
 
     private File getParkDir(String parkcode) {

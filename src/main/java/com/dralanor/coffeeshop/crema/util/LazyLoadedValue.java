@@ -1,7 +1,7 @@
 package com.dralanor.coffeeshop.crema.util;
 
 /**
- * Subclasses supply load(). The result is computed on the first get() and then reused.
+ * Subclasses supply load(). The result is computed on the first get() and then reused until reset().
  */
 public abstract class LazyLoadedValue<T> {
 	
@@ -14,6 +14,13 @@ public abstract class LazyLoadedValue<T> {
 			value = load();
 		}
 		return value;
+	}
+
+	/**
+	 * Forgets the value, so the next get() loads it again.
+	 */
+	public final void reset() {
+		value = null;
 	}
 	
 	protected abstract T load();
