@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,19 @@ public class DownloadTest extends ParkAppTest {
         assertFalse(file("parks/falaises").exists() || file("falaises-1-fr").exists() || file("falaises.zip").exists());
         assertFalse(repo().isParkDownloaded("falaises"));
         assertNull(repo().getDownloadedVersionMap().get("falaises"));
+    }
+
+    @Test
+    public void brokenParkZipFailsTheDownloadAndLeavesNoFiles() throws Throwable {
+        fetchParks();
+        network(ConnectivityManager.TYPE_WIFI);
+        ParkListActivity activity = parkList();
+        byte[] zip = FileUtils.readFileToByteArray(new File("stubs/parkserver/zips/falaises.zip"));
+        server.replaced.put("/zips/falaises.zip", Arrays.copyOf(zip, zip.length / 2));
+        downloadButton(row(activity, indexOf(activity, "falaises"))).performClick();
+        assertEquals("falaises", runStartedDownload().failure);
+        assertEquals(DownloadState.NOT_DOWNLOADED, model("falaises").getDownloadState());
+        assertFalse(repo().isParkDownloaded("falaises") || file("parks/falaises").exists() || file("falaises.zip").exists());
     }
 
     @Test

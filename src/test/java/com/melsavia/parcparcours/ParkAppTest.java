@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the app's test classes: the park server, the network, parks on disk. */
 public abstract class ParkAppTest {
-    private ParkServer server;
+    protected ParkServer server;
 
     protected ParcParcoursApplication app() {
         return ParcParcoursApplication.getAppContext();

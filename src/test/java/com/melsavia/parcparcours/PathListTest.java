@@ -3,6 +3,7 @@ package com.melsavia.parcparcours;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,11 @@ import com.melsavia.parcparcours.activities.ParkListActivity;
 import com.melsavia.parcparcours.activities.PathDetailActivity;
 import com.melsavia.parcparcours.activities.PathListActivity;
 import com.melsavia.parcparcours.fragment.PathListFragment;
+import com.melsavia.parcparcours.listadapters.PathsListAdapter;
 import com.melsavia.parcparcours.model.ParcParcoursApplication;
 import com.melsavia.parcparcours.model.Park;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +142,22 @@ public class PathListTest {
         assertTrue(detail.getBooleanExtra("isMobile", false));
         fragment.getListView().performItemClick(second, 2, 2);
         assertFalse(shadowOf(turned).getNextStartedActivity().getBooleanExtra("isMobile", true));
+    }
+
+    @Test
+    public void recycledRowOfAPathWithAnUnknownMeanAndNoThumbnailShowsNeither() throws Exception {
+        install("montbrume");
+        JSONObject config = ParcParcoursApplication.getAppContext().getPaths("montbrume");
+        JSONObject list = config.getJSONObject("donnees").getJSONObject("ete").getJSONObject("liste");
+        list.put("montbrume-9", new JSONObject(list.getJSONObject("montbrume-1").toString()).put("discoveryMean", "audio"));
+        PathListActivity activity = open("montbrume").get();
+        PathsListAdapter adapter = new PathsListAdapter(config, activity.getLayoutInflater(), "montbrume", "ete");
+        View row = adapter.getView(1, null, shown(activity).getListView());
+        assertNotNull(((ImageView) row.findViewById(R.id.pathlistpicture)).getDrawable());
+        assertEquals(row, adapter.getView(adapter.getCount() - 1, row, shown(activity).getListView()));
+        assertEquals(View.GONE, row.findViewById(R.id.pathlist_picto).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.pathlist_picto_background).getVisibility());
+        assertNull(((ImageView) row.findViewById(R.id.pathlistpicture)).getDrawable());
     }
 
     /** Shifts the default time zone so the app's local time is the 15th of this month at noon, far from New Year. */

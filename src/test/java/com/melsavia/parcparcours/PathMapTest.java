@@ -19,6 +19,10 @@ import com.melsavia.parcparcours.activities.PathMapActivity;
 import com.melsavia.parcparcours.model.ParcParcoursApplication;
 import com.melsavia.parcparcours.view.MapPopupView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +113,16 @@ public class PathMapTest {
         assertEquals("montbrume", poi.getStringExtra("parkId"));
         assertEquals("ete", poi.getStringExtra("seasonKey"));
         assertEquals(ParcParcoursApplication.getAppContext().getPOIURL("montbrume", "montbrume-1", 2L), poi.getStringExtra("poiUrl"));
+    }
+
+    @Test
+    public void mapOfAParkWhoseConfigCannotBeReadOpensWithNoPoints() throws Exception {
+        File config = new File(ParcParcoursApplication.getAppContext().getFileSystem().getBaseDirectory(), "parks/montbrume/config.json");
+        Files.write(config.toPath(), "{".getBytes(StandardCharsets.UTF_8));
+        open(false);
+        tap(420, 300);
+        assertNull(popup());
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 
     @Test

@@ -21,8 +21,8 @@ import com.melsavia.parcparcours.util.FileSystem;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class POIDetail extends BaseActivity {
 	
@@ -41,7 +41,8 @@ public class POIDetail extends BaseActivity {
 		private final FileSystem fileSystem;
 
 		SoundPlayer() {
-			players = new HashMap<String, MediaPlayer>();
+			// The page's script thread and the UI thread both use the map.
+			players = new ConcurrentHashMap<String, MediaPlayer>();
 			fileSystem = ParcParcoursApplication.getAppContext().getFileSystem();
 		}
 
@@ -55,9 +56,16 @@ public class POIDetail extends BaseActivity {
 					Log.e(TAG, "sound file is outside the park sound folder: " + fileName);
 					return;
 				}
+				// A sound played again first stops and releases its earlier player.
+				stopSound(fileName);
 				MediaPlayer mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(soundClip.getAbsolutePath());
-				mediaPlayer.prepare();
+				try {
+					mediaPlayer.setDataSource(soundClip.getAbsolutePath());
+					mediaPlayer.prepare();
+				} catch (IOException e) {
+					mediaPlayer.release();
+					throw e;
+				}
 				mediaPlayer.start();
 				players.put(fileName, mediaPlayer);
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -100,7 +100,8 @@ public class PathMapActivity extends BaseActivity implements OnMapTouchListener,
 
 
 		JSONArray dots = ((ParcParcoursApplication) getApplication()).getMapDots(parkId, pathId, seasonKey);
-		for (int i = 0; i < dots.length() ; i++) {
+		// A park config that can't be read gives no dots.
+		for (int i = 0; dots != null && i < dots.length() ; i++) {
 			JSONObject dot = dots.optJSONObject(i);
 			// If parsing throws partway, the dot is still added with whatever was read: 0 for a
 			// missing x or y, and an empty title.
@@ -242,7 +243,7 @@ public class PathMapActivity extends BaseActivity implements OnMapTouchListener,
 		super.onPause();
 
 		if (m_mapWidget.getGpsConfig().isMapCalibrated()) {
-			m_mapWidget.setShowMyPosition(true);
+			m_mapWidget.setShowMyPosition(false);
 		}
 	}
 

@@ -32,6 +32,7 @@ public class DownloadModel {
 
     public void setDownloadStarted() {
         downloadState = DownloadState.DOWNLOADING;
+        progress = 0;
     }
 
     /**

@@ -30,7 +30,7 @@ public class PathListFragment extends ListFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// getArguments() is null if the fragment was created without arguments, and the next line
 		// would then throw.
 		Bundle b = getArguments();

@@ -252,6 +252,8 @@ public class ParksListAdapter extends BaseAdapter {
 
         // Maps each code to the holder it was last bound to, so progress events can update the bar
         // without rebinding.
+        // A recycled holder first leaves the park it showed before.
+        parkcodeToViewHolder.values().remove(holder);
         parkcodeToViewHolder.put(park.getParkCode(), holder);
         q.id(holder.prefix).text(park.getPrefix());
         q.id(holder.nom).text(park.getParkName());
@@ -320,7 +322,7 @@ public class ParksListAdapter extends BaseAdapter {
 
     /**
      * The factory is kept in a field so restoreDialogs can rebuild the dialog for a new Context.
-     * Both buttons clear it.
+     * Both buttons and cancelling clear it.
      */
     private void onClickDelete(final DownloadModel model) throws IOException {
         dialog = new DialogFactory() {
@@ -341,6 +343,12 @@ public class ParksListAdapter extends BaseAdapter {
                             }
                         })
                         .setCancelable(true)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                ParksListAdapter.this.dialog = null;
+                            }
+                        })
                         .setTitle(ctx.getString(R.string.parklist_deletedialog_title))
                         .setMessage(ctx.getString(R.string.parklist_deletedialog_message))
                         .create();

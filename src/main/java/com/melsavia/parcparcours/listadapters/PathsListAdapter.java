@@ -216,22 +216,22 @@ public class PathsListAdapter implements ListAdapter {
                     holder.activityIconSecondary.setImageResource(activityIconMapping.get(secondaryActivity));
                 }
 
-                //hide if one of the keys is null:
+                //hide if one of the keys is null or has no icon:
 
-                holder.activityIconPrimary.setVisibility(primaryActivity == null ? View.GONE : View.VISIBLE);
-                holder.activityIconSecondary.setVisibility(secondaryActivity == null ? View.GONE : View.VISIBLE);
+                holder.activityIconPrimary.setVisibility(!activityIconMapping.containsKey(primaryActivity) ? View.GONE : View.VISIBLE);
+                holder.activityIconSecondary.setVisibility(!activityIconMapping.containsKey(secondaryActivity) ? View.GONE : View.VISIBLE);
 
 
                 //pictoIcon
 
                 String pictoIcon = pathjson.optString("discoveryMean", null);
-                // A path without "discoveryMean" hides both the icon and its background.
-                if(pictoIcon != null){
+                // A path without a known "discoveryMean" hides both the icon and its background.
+                if(pictoIcon != null && pictoIconMapping.containsKey(pictoIcon)){
                     holder.pictoIcon.setImageResource(pictoIconMapping.get(pictoIcon));
                 }
 
-                holder.pictoIcon.setVisibility(pictoIcon == null ? View.GONE : View.VISIBLE);
-                holder.pictoBackground.setVisibility(pictoIcon == null ? View.GONE : View.VISIBLE);
+                holder.pictoIcon.setVisibility(!pictoIconMapping.containsKey(pictoIcon) ? View.GONE : View.VISIBLE);
+                holder.pictoBackground.setVisibility(!pictoIconMapping.containsKey(pictoIcon) ? View.GONE : View.VISIBLE);
 
 
                 FileSystem fileSystem = ParcParcoursApplication.getAppContext().getFileSystem();
@@ -241,7 +241,9 @@ public class PathsListAdapter implements ListAdapter {
                 String imagespath = baseDir.getPath() +"/"+ ParcParcoursApplication.PARK_FOLDER + "/" + m_PathID +"/img/" + getPathKey(position) +"-00_thumbs.jpg";
 
                 // The text and icons are bound before this point, so they still update when the
-                // thumbnail file is missing and the IOException handler runs.
+                // thumbnail file is missing and the IOException handler runs. A recycled row drops
+                // the previous path's thumbnail first.
+                holder.thumbnail.setImageDrawable(null);
                 BufferedInputStream buf = new BufferedInputStream(new FileInputStream(imagespath));
 
                 Bitmap pathThumbs = BitmapFactory.decodeStream(buf);

@@ -108,8 +108,11 @@ public class ParcParcoursApplication extends Application {
 
     public JSONArray getMapDots(String parkID, String pathID, String season) {
         JSONArray jsonArray = null;
+        // getPaths gives null when the park config can't be read or parsed.
+        JSONObject paths = getPaths(parkID);
         try {
-            jsonArray = getPaths(parkID).getJSONObject("donnees").getJSONObject(season).getJSONObject("liste").getJSONObject(pathID).getJSONArray("points");
+            if (paths != null)
+                jsonArray = paths.getJSONObject("donnees").getJSONObject(season).getJSONObject("liste").getJSONObject(pathID).getJSONArray("points");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -119,9 +122,12 @@ public class ParcParcoursApplication extends Application {
 
     public Point getMapOrigin(String parkID, String pathID, String season) {
         Point point = null;
+        JSONObject paths = getPaths(parkID);
         try {
-            JSONObject jsonPoint = getPaths(parkID).getJSONObject("donnees").getJSONObject(season).getJSONObject("liste").getJSONObject(pathID).getJSONObject("origine");
-            point = jsonToPoint(jsonPoint);
+            if (paths != null) {
+                JSONObject jsonPoint = paths.getJSONObject("donnees").getJSONObject(season).getJSONObject("liste").getJSONObject(pathID).getJSONObject("origine");
+                point = jsonToPoint(jsonPoint);
+            }
 
         } catch (JSONException e) {
             Log.e(TAG, "could not parse json", e);
@@ -213,15 +219,15 @@ public class ParcParcoursApplication extends Application {
             fis = new FileInputStream(new File(baseDir.getPath() + "/" + path));
         }
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
-
         String line;
         StringBuilder response = new StringBuilder();
 
-        while ((line = in.readLine()) != null) {
-            // Line terminators are dropped, so the lines are concatenated directly. This is
-            // harmless for JSON, whose strings cannot hold raw newlines.
-            response.append(line);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(fis, "UTF-8"))) {
+            while ((line = in.readLine()) != null) {
+                // Line terminators are dropped, so the lines are concatenated directly. This is
+                // harmless for JSON, whose strings cannot hold raw newlines.
+                response.append(line);
+            }
         }
 
         return response.toString();

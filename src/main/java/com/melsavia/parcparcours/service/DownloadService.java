@@ -95,8 +95,8 @@ public class DownloadService extends IntentService {
 			IOUtils.closeQuietly(inputStream);
 			IOUtils.closeQuietly(outputStream);
 		}
-		if (downloadSuccessful) {
-			unzip(output);
+		// A park whose files could not all be unpacked counts as failed.
+		if (downloadSuccessful && unzip(output)) {
 			publishSuccess();
 		} else {
 			publishFailure();
@@ -108,7 +108,7 @@ public class DownloadService extends IntentService {
 		CURRENT_PARK_DOWNLOAD = null;
 	}
 
-	private void unzip(File output) {
+	private boolean unzip(File output) {
 		try {
 			long start = System.currentTimeMillis();
 			
@@ -121,9 +121,11 @@ public class DownloadService extends IntentService {
 			
 			long end = System.currentTimeMillis();
 			Log.v(TAG, "unzip took : " + (end - start) + "ms");
+			return true;
 		} catch (IOException e) {
 			BugSenseHandler.sendExceptionMessage("DownloadService", "Unzipping park", e);
 			Log.e(TAG, "unzipping failed", e);
+			return false;
 		}
 	}
 

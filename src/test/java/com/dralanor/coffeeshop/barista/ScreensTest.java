@@ -63,6 +63,9 @@ public class ScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:info@parc.test"));
         assertArrayEquals(new String[]{"info@parc.test"},
                 shadowOf(web).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:accueil%40parc.test?subject=Sentier"));
+        assertArrayEquals(new String[]{"accueil@parc.test"},
+                shadowOf(web).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         ViewGroup navbar = (ViewGroup) ((ViewGroup) web.findViewById(R.id.barista_webview_container)).getChildAt(1);
         navbar.getChildAt(2).performClick();
@@ -185,13 +188,17 @@ public class ScreensTest {
     public void delayedProgressDialogShowsOnlyIfStillWantedAfterDelay() {
         DelayedProgressDialog late = new DelayedProgressDialog(host, 500);
         DelayedProgressDialog quick = new DelayedProgressDialog(host, 500);
+        DelayedProgressDialog ended = new DelayedProgressDialog(host, 500);
         late.show();
         quick.show();
         quick.hide();
+        ended.show();
+        ended.dismiss();
         assertFalse(late.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(late.isShowing());
         assertFalse(quick.isShowing());
+        assertFalse(ended.isShowing());
     }
 
     @Test

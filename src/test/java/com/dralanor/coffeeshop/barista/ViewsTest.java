@@ -217,6 +217,19 @@ public class ViewsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void autoSizeCutsTheLastShownLineWhenTheWordsWrapPastMaxLinesAtTheMinimumSize() {
+        AutoSizeTextView view = new AutoSizeTextView(ctx, attrs(android.R.attr.textSize, "40px", R.attr.maxLines, "2"));
+        view.setLayoutParams(new ViewGroup.LayoutParams(10, 50));
+        view.measure(exactly(10), exactly(50));
+        view.layout(0, 0, 10, 50);
+        view.setText("aaaaa bbbbb bbbb");
+        assertEquals(20f, view.getTextSize(), 0);
+        assertEquals("aaaaa bb... bbbb", view.getText().toString());
+        assertEquals(2, view.getMaxLines());
+    }
+
+    @Test
     public void checkableTextViewTogglesOnClickWithStateTextAndDrawableState() {
         CheckableTextView view = new CheckableTextView(ctx, attrs(R.attr.textChecked, "On", R.attr.textUnchecked, "Off"));
         List<Boolean> changes = new ArrayList<>();
@@ -261,6 +274,8 @@ public class ViewsTest {
         list.getChildAt(0).performClick();
         assertFalse(list.isItemChecked(0));
         assertTrue(list.isItemChecked(1));
+        assertArrayEquals(new long[]{1}, list.getCheckItemIds());
+        list.setAdapter(adapter);
         adapter.add("d");
         assertEquals(4, list.getChildCount());
         assertTrue(((CheckedTextView) list.getChildAt(1)).isChecked());
@@ -447,5 +462,7 @@ public class ViewsTest {
         assertTrue(LayoutUtil.isTablet(tablet));
         LayoutUtil.applyOrientation(tablet);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, tablet.getRequestedOrientation());
+        LayoutUtil.forceTabletOrientation(tablet);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, tablet.getRequestedOrientation());
     }
 }

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -116,6 +117,17 @@ public class PictureTest {
       final Uri next = small.storeImage(jpeg("next.jpg", 8, 8, null));
       assertFalse(fresh.exists() || copy.exists());
       assertTrue(unnamed.exists() && new File(next.getPath()).exists());
+
+      final boolean[] closed = {false};
+      final Uri picked = Uri.parse("content://media/external/images/media/8");
+      shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {1, 2, 3}) {
+         @Override
+         public void close() {
+            closed[0] = true;
+         }
+      });
+      assertEquals(3, new File(store.storeImage(picked).getPath()).length());
+      assertTrue(closed[0]);
    }
 
    @Test
@@ -129,6 +141,11 @@ public class PictureTest {
       assertEquals(90, PictureHelper.getPictureOrientation(app, turned));
       final Bitmap thumb = PictureHelper.getThumbnail(app, turned);
       assertEquals(Arrays.asList(50, 100), Arrays.asList(thumb.getWidth(), thumb.getHeight()));
+      final Uri picked = Uri.parse("content://media/external/images/media/7");
+      final byte[] wideBytes = Files.readAllBytes(new File(wide.getPath()).toPath());
+      shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(wideBytes));
+      final Bitmap fromGallery = PictureHelper.getThumbnail(app, picked);
+      assertEquals(Arrays.asList(100, 50), Arrays.asList(fromGallery.getWidth(), fromGallery.getHeight()));
       final Bitmap cropped = PictureHelper.getCroppedImage(app, wide, 60, 60);
       assertEquals(Arrays.asList(60, 60), Arrays.asList(cropped.getWidth(), cropped.getHeight()));
       assertNull(PictureHelper.getCroppedImage(app, Uri.fromFile(tmp.newFile("empty.jpg")), 60, 60));

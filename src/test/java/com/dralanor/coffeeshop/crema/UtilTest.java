@@ -38,6 +38,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +158,20 @@ public class UtilTest {
       assertFalse(DateUtil.isToday(DateUtil.addDays(new Date(), -1)));
       assertTrue(DateUtil.datesEquals(null, null) && DateUtil.datesEquals(tuesday, date(2026, 7, 14, 9, 5)));
       assertFalse(DateUtil.datesEquals(tuesday, null) || DateUtil.datesEquals(null, tuesday));
+   }
+
+   @Test
+   public void removeTimeFromDateGivesEachThreadItsOwnDay() throws Exception {
+      final ExecutorService pool = Executors.newFixedThreadPool(4);
+      final List<Future<Date>> days = new ArrayList<Future<Date>>();
+      for (int i = 0; i < 4000; i++) {
+         final Date date = date(2026, 1, 1 + i % 300, 9, 5);
+         days.add(pool.submit(() -> DateUtil.removeTimeFromDate(date)));
+      }
+      for (int i = 0; i < days.size(); i++) {
+         assertEquals(date(2026, 1, 1 + i % 300, 0, 0), days.get(i).get());
+      }
+      pool.shutdown();
    }
 
    @Test

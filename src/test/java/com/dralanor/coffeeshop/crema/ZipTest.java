@@ -5,13 +5,17 @@ import static org.junit.Assert.*;
 import com.dralanor.coffeeshop.crema.zip.Zip;
 import com.dralanor.coffeeshop.crema.zip.ZipAsset;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -60,6 +64,30 @@ public class ZipTest {
       assertEquals(ordered, progress);
       assertEquals(Arrays.asList(0, 100), Arrays.asList(progress.get(0), progress.get(progress.size() - 1)));
       assertTrue(progress.toString(), progress.size() > 3);
+   }
+
+   @Test
+   public void unpackMakesUnlistedFoldersAndReportsABrokenArchive() throws Exception {
+      final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      final ZipOutputStream out = new ZipOutputStream(bytes);
+      out.putNextEntry(new ZipEntry("parks/lac/config.json"));
+      out.write("{}".getBytes("UTF-8"));
+      out.putNextEntry(new ZipEntry("parks/lac/img/a.bin"));
+      final byte[] data = new byte[40000];
+      new Random(7).nextBytes(data);
+      out.write(data);
+      out.close();
+      final File dest = tmp.newFolder("out");
+      Zip.unpack(new ByteArrayInputStream(bytes.toByteArray()), dest.getPath());
+      assertEquals(2, new File(dest, "parks/lac/config.json").length());
+
+      final File broken = tmp.newFile("broken.zip");
+      Files.write(broken.toPath(), Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2));
+      try {
+         Zip.unpack(broken.getPath(), tmp.newFolder("half").getPath());
+         fail("a broken archive must not unpack as a whole");
+      } catch (final IOException expected) {
+      }
    }
 
    @Test

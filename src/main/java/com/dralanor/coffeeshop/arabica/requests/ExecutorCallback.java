@@ -73,8 +73,7 @@ public class ExecutorCallback extends AjaxCallback<String> {
 
     @Override
     public AjaxCallback<String> param(String key, Object value) {
-        // A null value throws here, before the superclass sees the param.
-        params.put(key, value.toString());
+        params.put(key, String.valueOf(value));
         return super.param(key, value);
     }
 

@@ -37,6 +37,7 @@ public class MockExecutor implements RequestExecutor {
             while ((line = bufferedReader.readLine()) != null) {
                 string += line;
             }
+            bufferedReader.close();
         } catch (IOException ex) {
             Log.e("NETWORK REQUEST","Unable to read file " + filePath, ex);
             // A read failure returns null rather than throwing.

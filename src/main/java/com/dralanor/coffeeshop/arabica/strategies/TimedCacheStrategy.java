@@ -63,11 +63,8 @@ public class TimedCacheStrategy<T> extends BaseCacheStrategy<T> {
         }
 
         // Write the object
-        try {
-            FileOutputStream fos = new FileOutputStream(filepath);
-            ObjectOutputStream out = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(filepath); ObjectOutputStream out = new ObjectOutputStream(fos)) {
             out.writeObject(object);
-            out.close();
         } catch (IOException e) {
             // A failed write is only logged and never reaches the caller.
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.dralanor.coffeeshop.barista.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -169,13 +170,12 @@ public class WebActivity extends Activity {
 				result = true;
 			}
 			else if (url.startsWith("mailto:")) {
-				// urlParts[1] is the text between the first and second colon, so anything after a
-				// later colon is dropped.
-				String[] urlParts = url.split(":");
+				// The recipient is the decoded address, without the subject or body parameters.
+				MailTo mailTo = MailTo.parse(url);
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] {
-					urlParts[1]
+					mailTo.getTo()
 				});
 
 				startActivity(intent);

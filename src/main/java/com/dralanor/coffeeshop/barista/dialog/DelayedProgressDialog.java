@@ -50,6 +50,13 @@ public class DelayedProgressDialog extends ProgressDialog {
 		// posted.
 		this.hasCompleted = true;
 	}
+
+	@Override
+	public void dismiss() {
+		// Ending the dialog before the delay also stops the pending show.
+		this.hasCompleted = true;
+		super.dismiss();
+	}
 	
 	
 }

@@ -3,6 +3,8 @@ package com.dralanor.coffeeshop.barista.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.dralanor.coffeeshop.R;
@@ -28,7 +30,15 @@ public class LayoutUtil {
   public static void forceTabletOrientation(final Activity activity) {
     if (isTablet(activity)) {
       final WindowManager wm = activity.getWindowManager();
-      activity.setRequestedOrientation(wm.getDefaultDisplay().getRotation());
+      // Locks the orientation the tablet shows now, from its rotation and configuration.
+      final int rotation = wm.getDefaultDisplay().getRotation();
+      if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        activity.setRequestedOrientation(rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90
+            ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+      } else {
+        activity.setRequestedOrientation(rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_270
+            ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+      }
     }
   }
 }

@@ -53,13 +53,14 @@ public class DelayedProgressBar extends ProgressBar {
 				Thread.sleep(delay);
 			} catch (InterruptedException e) {
 			}
-			doneWaiting = true;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
+			// Only a wait that still ends in VISIBLE sets the flag, on the main thread.
 			if (lastSetVisibility == View.VISIBLE) {
+				doneWaiting = true;
 				setVisibility(View.VISIBLE);
 			}
 		}

@@ -32,6 +32,7 @@ public class ImageViewWithRatio extends ImageView {
     
     widthRatio = a.getFloat(R.styleable.ImageViewWithRatio_ratio_width, 1);
     heightRatio = a.getFloat(R.styleable.ImageViewWithRatio_ratio_height, 1);
+    a.recycle();
     
     setScaleType(ScaleType.FIT_XY);
     setAdjustViewBounds(true);

@@ -12,6 +12,8 @@ import android.widget.Adapter;
 import android.widget.Checkable;
 import android.widget.LinearLayout;
 
+import java.util.Arrays;
+
 /**
  * Vertical LinearLayout that inflates one child per adapter item, with no view recycling, and
  * tracks check states the way a ListView does.
@@ -54,6 +56,9 @@ public class ListLinearLayout extends LinearLayout {
    * through the observer.
    */
   public void setAdapter(final Adapter adapter) {
+    if (this.adapter != null) {
+      this.adapter.unregisterDataSetObserver(observer);
+    }
     this.adapter = adapter;
     adapter.registerDataSetObserver(observer);
 
@@ -259,17 +264,20 @@ public class ListLinearLayout extends LinearLayout {
    * @return the set of checked items ids.
    */
   public long[] getCheckItemIds() {
-    // Every stored key yields an id, including positions stored as false.
+    // Only keys stored as true yield an id.
     if (choiceMode != CHOICE_MODE_NONE && checkStates != null && adapter != null) {
       final SparseBooleanArray states = checkStates;
       final int count = states.size();
       final long[] ids = new long[count];
+      int checkedCount = 0;
 
       for (int i = 0; i < count; i++) {
-        ids[i] = adapter.getItemId(states.keyAt(i));
+        if (states.valueAt(i)) {
+          ids[checkedCount++] = adapter.getItemId(states.keyAt(i));
+        }
       }
 
-      return ids;
+      return Arrays.copyOf(ids, checkedCount);
     } else {
       return new long[0];
     }

@@ -57,6 +57,9 @@ public class RobustLocationProvider {
          lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
       }
 
+      // A timer left by an earlier request is stopped, so it can't deliver a stale result.
+      if (expirationTimer != null)
+         expirationTimer.cancel();
       expirationTimer = new Timer();
       expirationTimer.schedule(new GetLastLocationTask(), timeoutInMs);
       return true;
@@ -128,6 +131,8 @@ public class RobustLocationProvider {
    private class GetLastLocationTask extends TimerTask {
       @Override
       public void run() {
+         // Ends the timer's thread once the timeout has fired.
+         expirationTimer.cancel();
          lm.removeUpdates(locationListenerGps);
          lm.removeUpdates(locationListenerNetwork);
 

@@ -74,7 +74,10 @@ public class ImageStore
             // "<creation time>.<random UUID>": getCreationDate reads the time before the dot.
             String filename = new Date().getTime() + "." + UUID.randomUUID();
             File imageFile = new File(cacheDir, filename);
-            ByteStreams.copy(getInputStream(context, uri), new FileOutputStream(imageFile));
+            try (InputStream input = getInputStream(context, uri); FileOutputStream output = new FileOutputStream(imageFile))
+            {
+                ByteStreams.copy(input, output);
+            }
             returnValue = Uri.fromFile(imageFile);
         }
 

@@ -360,11 +360,16 @@ public class PictureHelper
 
     public static int getPictureOrientation(final Context context, Uri uri) throws IOException
     {
-        // EXIF is read from uri.getPath() as a file path, whatever the uri scheme.
+        // EXIF is read from uri.getPath() as a file path. A content uri has no such file, so its
+        // orientation comes from the MediaStore column below.
         final File imageFile = new File(uri.getPath());
 
-        ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int orientation = ExifInterface.ORIENTATION_UNDEFINED;
+        if (!"content".equals(uri.getScheme()))
+        {
+            ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        }
 
         int rotation = 0;
         switch (orientation)

@@ -11,6 +11,7 @@ public class DateUtil {
 
     /**
      * A single instance shared by every caller of removeTimeFromDate, using the default time zone.
+     * removeTimeFromDate is synchronized, since the formatter is not thread-safe.
      */
     public static final SimpleDateFormat yyyy_MM_dd = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -50,7 +51,7 @@ public class DateUtil {
      * Formatting to a date-only string and parsing it back gives midnight of the same day in the
      * default time zone. Returns null if parsing fails.
      */
-    public static Date removeTimeFromDate(Date date) {
+    public static synchronized Date removeTimeFromDate(Date date) {
         String dateToSQLFormat = yyyy_MM_dd.format(date);
         Date dateRestored = null;
         

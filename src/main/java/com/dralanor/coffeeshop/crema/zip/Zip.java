@@ -69,6 +69,8 @@ public class Zip {
 							unzipFile.mkdirs();
 						}
 					} else {
+						// Archives may list a file without an entry for its folder.
+						new File(path).getParentFile().mkdirs();
 						FileOutputStream fout = new FileOutputStream(path, false);	
 						BufferedOutputStream bufferOut = new BufferedOutputStream(fout, 8192);
 						try {
@@ -93,13 +95,13 @@ public class Zip {
 			finally {
 				zin.close();
 			}
-		}
-		catch (Exception e) {
-			Log.e("Zip", "Unzip exception", e);
-		}
-		finally {
 			if (calculateLength)
 				progressListener.onProgressUpdate(100);
+		}
+		catch (Exception e) {
+			// The caller learns of the failure, and progress does not reach 100.
+			Log.e("Zip", "Unzip exception", e);
+			throw e;
 		}
 	}
 	

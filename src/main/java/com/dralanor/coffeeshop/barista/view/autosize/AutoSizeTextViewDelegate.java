@@ -168,8 +168,9 @@ public class AutoSizeTextViewDelegate {
                 // Even the minimum size exceeds maxLines: bring it back
                 // to the minimum size
                 if (incrementedTextSize == 0) {
-                  setTextSize(minimumTextSize / context.getResources().getDisplayMetrics().density);
-                  text.replace(linesOfText.get(maxLines - 1), linesOfText.get(maxLines - 1).substring(0, linesOfText.get(maxLines - 1).length() - 3) + "...");
+                  setTextSize(minimumTextSize);
+                  textView.setText(text.replace(linesOfText.get(maxLines - 1), linesOfText.get(maxLines - 1).substring(0, linesOfText.get(maxLines - 1).length() - 3) + "..."));
+                  textView.setLines(maxLines);
                 }
                 else {
                   // One step back is the last size that still fit in maxLines.
@@ -225,7 +226,8 @@ public class AutoSizeTextViewDelegate {
       firstWord = false;
     }
 
-    if (!(linesOfText.size() != 0 && linesOfText.get(linesOfText.size() - 1).contains(linein))) {
+    // Only an empty last line is left out, as when the text has no words.
+    if (!(linesOfText.size() != 0 && linein.length() == 0)) {
       linesOfText.add(linein);
     }
     return linesOfText;

@@ -48,6 +48,7 @@ public class CheckableTextView extends TextView implements Checkable {
 
       textChecked = typedArray.getText(R.styleable.CheckableTextView_textChecked);
       textUnchecked = typedArray.getText(R.styleable.CheckableTextView_textUnchecked);
+      typedArray.recycle();
       // The view starts unchecked, so only the unchecked text is shown at first.
       if (textUnchecked != null) {
         setText(textUnchecked);
