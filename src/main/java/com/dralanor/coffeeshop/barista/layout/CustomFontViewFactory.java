@@ -106,6 +106,7 @@ public class CustomFontViewFactory implements LayoutInflater.Factory {
                             if (lazyLoadedTypeFace != null)
                                 setter.setTypeface(view, lazyLoadedTypeFace.get(context));
                         }
+                        ta.recycle();
                     }
                 }
 
