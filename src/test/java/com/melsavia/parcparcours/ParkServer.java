@@ -21,10 +21,11 @@ public class ParkServer extends ExternalResource {
     protected void before() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
         server.createContext("/", exchange -> {
-            File file = new File("stubs/parkserver", exchange.getRequestURI().getPath());
-            byte[] body = replaced.containsKey(exchange.getRequestURI().getPath()) ? replaced.get(exchange.getRequestURI().getPath())
-                    : file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length == 0 ? -1 : body.length);
+            String path = exchange.getRequestURI().getPath();
+            File file = new File("stubs/parkserver", path);
+            boolean found = replaced.containsKey(path) || file.isFile();
+            byte[] body = replaced.containsKey(path) ? replaced.get(path) : found ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
