@@ -49,7 +49,7 @@ public class PathDetailActivity extends BaseActivity {
 
 		// setAllowUniversalAccessFromFileURLs only exists from API 16, so it is not called on
 		// older versions.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowUniversalAccessFromFileURLs(true);
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.util.Constants;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class ExecutorCallback extends AjaxCallback<String> {
     private RedirectHandler redirectHandler;
 
     public ExecutorCallback() {
-        this.method = 0;
+        this.method = Constants.METHOD_GET;
         this.headers = new HashMap<String, String>();
         this.params = new HashMap<String, String>();
     }
@@ -95,19 +96,19 @@ public class ExecutorCallback extends AjaxCallback<String> {
     private static String getStringHttpMethod(int method) {
         String stringMethod = "UNDEFINED";
         switch (method) {
-            case 0:
+            case Constants.METHOD_GET:
                 stringMethod = "GET";
                 break;
-            case 1:
+            case Constants.METHOD_POST:
                 stringMethod = "POST";
                 break;
-            case 2:
+            case Constants.METHOD_DELETE:
                 stringMethod = "DELETE";
                 break;
-            case 3:
+            case Constants.METHOD_PUT:
                 stringMethod = "PUT";
                 break;
-            case 4:
+            case Constants.METHOD_DETECT:
                 stringMethod = "DETECT";
                 break;
         }

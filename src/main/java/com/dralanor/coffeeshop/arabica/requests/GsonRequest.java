@@ -99,7 +99,7 @@ public class GsonRequest<T> extends MutableRequest<T> {
         private String bodyContentType;
         private byte[] body;
         private String defaultResponseCharset;
-        private int method = 0;
+        private int method = Method.GET;
 
         public Builder<T> setUrl(String url) {
             this.url = url;

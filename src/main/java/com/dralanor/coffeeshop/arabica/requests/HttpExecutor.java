@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 import com.dralanor.coffeeshop.crema.network.Connectivity;
 import com.dralanor.coffeeshop.crema.util.DralanorQuery;
 
@@ -37,7 +38,7 @@ public class HttpExecutor implements RequestExecutor {
         callback.type(String.class);
 
         // Ajoute un paramètre vide aux requêtes PUT.
-        if (callback.getMethod() == 3) {
+        if (callback.getMethod() == Constants.METHOD_PUT) {
             callback.param("", "");
         }
 
@@ -77,7 +78,7 @@ public class HttpExecutor implements RequestExecutor {
     public String execute(String url) throws RequestException {
         ExecutorCallback executorCallback = new ExecutorCallback();
         // Method code 0 is GET.
-        executorCallback.url(url).method(0);
+        executorCallback.url(url).method(Constants.METHOD_GET);
         return execute(executorCallback);
     }
 

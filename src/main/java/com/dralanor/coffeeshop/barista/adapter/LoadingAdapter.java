@@ -72,8 +72,8 @@ public abstract class LoadingAdapter<T> extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(final int position) {
-		// no real type for loading, just return -1
-		return isLoadingView(position) ? -1 : wrappedAdapter.getItemViewType(position);
+		// no real type for loading, just return IGNORE_ITEM_VIEW_TYPE
+		return isLoadingView(position) ? IGNORE_ITEM_VIEW_TYPE : wrappedAdapter.getItemViewType(position);
 	}
 
 	protected boolean isLoadingView(final int position) {

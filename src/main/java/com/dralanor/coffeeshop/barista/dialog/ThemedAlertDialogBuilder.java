@@ -19,12 +19,12 @@ public class ThemedAlertDialogBuilder {
      */
     public static AlertDialog.Builder createBuilder(Context context, int theme) {
         // Theme was added in API level 11
-        return Build.VERSION.SDK_INT < 11 ? new AlertDialog.Builder(context) : new AlertDialog.Builder(context, theme);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? new AlertDialog.Builder(context) : new AlertDialog.Builder(context, theme);
     }
 
     @SuppressWarnings("deprecation")
     public static ProgressDialog createProgressDialog(Context context, int theme) {
         // Theme was added in API level 11
-        return Build.VERSION.SDK_INT < 11 ? new ProgressDialog(context) : new ProgressDialog(context, theme);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? new ProgressDialog(context) : new ProgressDialog(context, theme);
     }
 }

@@ -78,7 +78,7 @@ public class CustomFontViewFactory implements LayoutInflater.Factory {
 
         // LayoutInflater.createView builds views with the context in its private mConstructorArgs.
         // On API 21 and above that context is temporarily replaced with the one passed here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return doCreateViewWithContextUpdate(inflater, name, context, attrs);
         } else {
             return doCreateView(inflater, name, context, attrs);

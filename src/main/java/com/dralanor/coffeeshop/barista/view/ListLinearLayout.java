@@ -222,7 +222,7 @@ public class ListLinearLayout extends LinearLayout {
    * @return The checked position, or -1 if there is none or the choice mode is not {@link #CHOICE_MODE_SINGLE}.
    */
   public int getCheckedItemPosition() {
-    int checkedPosition = -1;
+    int checkedPosition = INVALID_POSITION;
 
     // Returns a position only when exactly one key is stored. Keys stored with false still count
     // toward the size.

@@ -2,9 +2,10 @@ package com.dralanor.coffeeshop.crema.debug;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.StrictMode;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ViewServerHelper {
 
    private static Object VIEW_SERVER_LOCK = new Object();

@@ -40,7 +40,7 @@ public class ImageStore
     public ImageStore(Application context)
     {
         this.context = context;
-        cacheDir = new File(context.getDir("imagecache", 0), "imagestore"); //$NON-NLS-1$
+        cacheDir = new File(context.getDir("imagecache", Context.MODE_PRIVATE), "imagestore"); //$NON-NLS-1$
     }
 
     public ImageStore(Application context, int cacheExpiration, int cacheMaxSize)

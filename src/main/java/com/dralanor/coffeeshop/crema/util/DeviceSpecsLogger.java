@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Point;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 
@@ -27,7 +28,7 @@ public class DeviceSpecsLogger {
 		String density = "   Density   = " + activity.getResources().getDisplayMetrics().density + " ("
 				+ activity.getResources().getString(R.string.density) + ")\n";
 		// density is the scale relative to the 160 dpi baseline, so 2.0 reports 320 dpi.
-		String dpi = "   DPI       = " + activity.getResources().getDisplayMetrics().density * 160 + "\n";
+		String dpi = "   DPI       = " + activity.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT + "\n";
 		String widthPx = "   Width PX  = " + getWidth(activity) + "\n";
 		// Pixels divided by density gives dp. For example, 1080 px at density 3.0 is 360 dp.
 		String widthDp = "   Width DP  = " + getWidth(activity) / activity.getResources().getDisplayMetrics().density
