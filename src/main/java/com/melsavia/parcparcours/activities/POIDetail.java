@@ -187,8 +187,8 @@ public class POIDetail extends BaseActivity {
 
 					int titleBarPixelHeight = titleBarRelativeLayout.getMeasuredHeight();
 
-					int screenPixelHeight = getWindowManager().getDefaultDisplay().getWidth();
-					int relativeTitleBarHeight = (int)(((float)titleBarPixelHeight / (float)screenPixelHeight) * 100);
+					int screenPixelWidth = getWindowManager().getDefaultDisplay().getWidth();
+					int relativeTitleBarHeight = (int)(((float)titleBarPixelHeight / screenPixelWidth) * 100);
 
 					webView.loadUrl("javascript:" + "(function() { " 
 							+ "document.getElementsByTagName('html')[0].style.paddingTop = '"

@@ -74,8 +74,8 @@ public class PathDetailActivity extends BaseActivity {
 				// This holds the display width. CSS percentage padding is measured against the
 				// containing block's width, so the title bar is divided by the width. For example,
 				// 120 px over 720 px gives 16%.
-				int screenPixelHeight = getWindowManager().getDefaultDisplay().getWidth();
-				int relativeTitleBarHeight = (int) (((float)titleBarPixelHeight / (float)screenPixelHeight) * 100);
+				int screenPixelWidth = getWindowManager().getDefaultDisplay().getWidth();
+				int relativeTitleBarHeight = (int) (((float)titleBarPixelHeight / screenPixelWidth) * 100);
 
 				//Apply the same padding to the webpage, so it scrolls under the titlebar.
 				detailWebView.loadUrl(wrapJavascript(

@@ -301,8 +301,7 @@ public class PathMapActivity extends BaseActivity implements OnMapTouchListener,
 
 	private Point getMapOrigin() {
 		ParcParcoursApplication application = (ParcParcoursApplication)getApplication();
-		Point origin = application.getMapOrigin(parkId, pathId, seasonKey);
-		return origin;
+		return application.getMapOrigin(parkId, pathId, seasonKey);
 	}
 	
 	/**

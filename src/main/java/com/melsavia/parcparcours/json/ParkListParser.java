@@ -17,7 +17,6 @@ public class ParkListParser {
 	public List<Park> parse(String parkListJson) {
 		Gson gson = new Gson();
 		// Gson returns null for null or empty input.
-		List<Park> parcParcours = gson.fromJson(parkListJson, TYPE_PARK_LIST);
-		return parcParcours;
+		return gson.fromJson(parkListJson, TYPE_PARK_LIST);
 	}
 }

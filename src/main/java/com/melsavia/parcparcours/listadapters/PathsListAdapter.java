@@ -45,7 +45,7 @@ public class PathsListAdapter implements ListAdapter {
      * Holds the keys of m_pathList in sorted order. Adapter position p maps to index p - 1.
      */
     private final List<String> m_PathKeys = new ArrayList<String>();
-    private final String m_PathID;
+    private final String m_ParkID;
 
     static class ViewHolder {
         ImageView thumbnail;
@@ -78,10 +78,10 @@ public class PathsListAdapter implements ListAdapter {
     }
 
 
-    public PathsListAdapter(JSONObject paths, LayoutInflater inflater, String pathID, String season) {
+    public PathsListAdapter(JSONObject paths, LayoutInflater inflater, String parkID, String season) {
         m_Paths = paths;
         m_Inflater = inflater;
-        m_PathID = pathID;
+        m_ParkID = parkID;
 
         try {
             // If "donnees", the season or "liste" is missing, m_pathList is null and no keys are
@@ -236,9 +236,9 @@ public class PathsListAdapter implements ListAdapter {
 
                 FileSystem fileSystem = ParcParcoursApplication.getAppContext().getFileSystem();
                 File baseDir = fileSystem.getBaseDirectory();
-                // Builds <base>/parks/<m_PathID>/img/<pathKey>-00_thumbs.jpg. For example, path
+                // Builds <base>/parks/<m_ParkID>/img/<pathKey>-00_thumbs.jpg. For example, path
                 // key "abc" gives .../img/abc-00_thumbs.jpg.
-                String imagespath = baseDir.getPath() +"/"+ ParcParcoursApplication.PARK_FOLDER + "/" + m_PathID +"/img/" + getPathKey(position) +"-00_thumbs.jpg";
+                String imagespath = baseDir.getPath() +"/"+ ParcParcoursApplication.PARK_FOLDER + "/" + m_ParkID +"/img/" + getPathKey(position) +"-00_thumbs.jpg";
 
                 // The text and icons are bound before this point, so they still update when the
                 // thumbnail file is missing and the IOException handler runs. A recycled row drops

@@ -159,8 +159,7 @@ public class ParcParcoursApplication extends Application {
     }
 
     public String getDisplayLanguage() {
-        String lang = Locale.getDefault().getDisplayLanguage().compareToIgnoreCase("english") == 0 ? "en" : "fr";
-        return lang;
+        return Locale.getDefault().getDisplayLanguage().compareToIgnoreCase("english") == 0 ? "en" : "fr";
     }
 
     public void setDisplayLanguage(String language) {
@@ -185,10 +184,7 @@ public class ParcParcoursApplication extends Application {
 
     private JSONArray readJsonArray(String fullpath) throws IOException, JSONException {
         String response = getFileContent(PARK_FOLDER + "/" + fullpath);
-        JSONArray json;
-        json = new JSONArray(response);
-
-        return json;
+        return new JSONArray(response);
 
     }
 
@@ -196,10 +192,7 @@ public class ParcParcoursApplication extends Application {
 
         String response = getFileContent(PARK_FOLDER + "/" + fullpath);
 
-        JSONObject json;
-        json = new JSONObject(response);
-
-        return json;
+        return new JSONObject(response);
 
     }
 

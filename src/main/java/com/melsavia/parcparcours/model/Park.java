@@ -97,9 +97,9 @@ public class Park {
      * any failure, including a null config or bad dates.
      */
     public String getPathCountString(ParkListActivity context) {
-        JSONObject object = paths.get();
+        JSONObject parkConfig = paths.get();
         try {
-            JSONObject parkPathsSatus = object.getJSONObject("donnees");
+            JSONObject parkPathsSatus = parkConfig.getJSONObject("donnees");
             JSONObject currentPathObject = parkPathsSatus.getJSONObject("ete");
             int ressourceId = R.string.nbparcourssuffix_summer;
 

@@ -132,8 +132,8 @@ public class ParkRepository {
 
     private File getParkDir(String parkcode) {
 
-        File externalFilesDir = fileSystem.getBaseDirectory();
-        return new File(externalFilesDir.getPath() + "/parks/" + parkcode);
+        File baseDirectory = fileSystem.getBaseDirectory();
+        return new File(baseDirectory.getPath() + "/parks/" + parkcode);
 
     }
 
@@ -190,14 +190,14 @@ public class ParkRepository {
     public void cleanFailedDownloads() throws IOException {
         // Any zip left in the base directory counts as unfinished, because the download service
         // deletes its zip when it ends. "xyz.zip" clears park "xyz".
-        for (File impartFile : getIncompleteFolders()) {
-            String parkCode = FilenameUtils.removeExtension(impartFile.getName());
+        for (File incompleteZip : getIncompleteZips()) {
+            String parkCode = FilenameUtils.removeExtension(incompleteZip.getName());
             delete(parkCode);
-            impartFile.delete();
+            incompleteZip.delete();
         }
     }
 
-    private File[] getIncompleteFolders() {
+    private File[] getIncompleteZips() {
         return fileSystem.getBaseDirectory().listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {

@@ -81,12 +81,12 @@ public class DownloadService extends IntentService {
 			int totalLength = urlConnection.getContentLength();
 			outputStream = new FileOutputStream(output.getPath());
 			byte data[] = new byte[ONE_KILOBYTE];
-			int total = 0;
+			int bytesRead = 0;
 			int downloaded = 0;
-			while ((total = inputStream.read(data)) != -1) {
-				downloaded += total;
+			while ((bytesRead = inputStream.read(data)) != -1) {
+				downloaded += bytesRead;
 				publishDownloadProgress(totalLength, downloaded);
-				outputStream.write(data, 0, total);
+				outputStream.write(data, 0, bytesRead);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "could not finish file download", e);
