@@ -35,8 +35,8 @@ public abstract class AbstractOperationEvent {
      * only once.
      */
     public boolean consumed() {
-        boolean retour = consumed;
+        boolean wasConsumed = consumed;
         consumed = true;
-        return retour;
+        return wasConsumed;
     }
 }

@@ -40,10 +40,10 @@ public class MultiKeyHashMap extends HashMap<String, String> {
             return value.hashCode();
         }
 
-        public String setValue(String object) {
-            value = object;
+        public String setValue(String value) {
+            this.value = value;
 
-            return object;
+            return value;
         }
 
         public int compareTo(Entry<String, String> another) {

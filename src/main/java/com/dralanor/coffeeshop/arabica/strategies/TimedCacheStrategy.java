@@ -27,12 +27,10 @@ public class TimedCacheStrategy<T> extends BaseCacheStrategy<T> {
     protected T read(String filepath) throws InvalidCacheException {
         ObjectInputStream in = null;
         try {
-            T object = null;
             in = new ObjectInputStream(new FileInputStream(filepath));
             // Unchecked cast. A file holding another type only fails later, where the result is
             // used.
-            object = (T) in.readObject();
-            return object;
+            return (T) in.readObject();
         } catch (IOException e) {
             e.printStackTrace();
             // Read failures and unknown-class failures both surface as InvalidCacheException, so

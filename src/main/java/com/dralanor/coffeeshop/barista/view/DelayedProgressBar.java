@@ -33,15 +33,15 @@ public class DelayedProgressBar extends ProgressBar {
 	}
 
 	@Override
-	public synchronized void setVisibility(int v) {
-		lastSetVisibility = v;
+	public synchronized void setVisibility(int visibility) {
+		lastSetVisibility = visibility;
 		// A VISIBLE request made before the wait has finished starts a delay task. Any other call
 		// applies immediately and resets the wait flag.
-		if (!doneWaiting && v == View.VISIBLE) {
+		if (!doneWaiting && visibility == View.VISIBLE) {
 			new VisibleTask().execute();
 		} else {
 			doneWaiting = false;
-			super.setVisibility(v);
+			super.setVisibility(visibility);
 		}
 	}
 

@@ -123,9 +123,9 @@ public class ListLinearLayout extends LinearLayout {
       // position is captured per child for the check state. The listener instead receives
       // indexOfChild at click time.
       final int position = i;
-      View convertView = adapter.getView(i, null, this);
-      addView(convertView, layoutParams);
-      convertView.setOnClickListener(new View.OnClickListener() {
+      View childView = adapter.getView(i, null, this);
+      addView(childView, layoutParams);
+      childView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (choiceMode != CHOICE_MODE_NONE) {

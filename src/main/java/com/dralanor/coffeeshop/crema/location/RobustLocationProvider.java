@@ -28,8 +28,8 @@ public class RobustLocationProvider {
     * Returns false, without calling the listener, when neither provider is enabled. The listener
     * callbacks arrive on the calling thread's Looper.
     */
-   public boolean getLocation(final Context context, final LocationListener result) {
-      locationListener = result;
+   public boolean getLocation(final Context context, final LocationListener listener) {
+      locationListener = listener;
       if (lm == null) {
          lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
       }

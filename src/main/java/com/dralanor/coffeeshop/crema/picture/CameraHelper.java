@@ -126,8 +126,7 @@ public class CameraHelper
         final boolean isCamera = CameraHelper.isCamera(data);
         // For the camera the uri comes from the stored picker data, not from the result intent.
         // This relies on the data created before launch still being available.
-        final Uri selectedImage = !isCamera ? data.getData() : mediaPickerData.getImageUri();
-        return selectedImage;
+        return !isCamera ? data.getData() : mediaPickerData.getImageUri();
     }
 
     /**
@@ -136,13 +135,12 @@ public class CameraHelper
     private static Uri getOutputMediaFileOrThrow(Context context) throws MediaNotMountedException
     {
         // Create a media file name
-        final File filesDir = PictureHelper.getOutputMediaFile(context);
-        if (filesDir == null)
+        final File mediaFile = PictureHelper.getOutputMediaFile(context);
+        if (mediaFile == null)
         {
             throw new MediaNotMountedException("filesDir is null");
         }
-        Uri imageUri = Uri.fromFile(filesDir);
-        return imageUri;
+        return Uri.fromFile(mediaFile);
     }
 
 }

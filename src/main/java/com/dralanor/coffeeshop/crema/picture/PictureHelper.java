@@ -108,12 +108,12 @@ public class PictureHelper
      */
     public static String extractFileName(final Context context, final Uri uri)
     {
-        String copyFrom = null;
+        String fileName = null;
         String scheme = uri.getScheme();
 
         if (scheme == null || scheme.equals("file"))
         {
-            copyFrom = uri.getLastPathSegment();
+            fileName = uri.getLastPathSegment();
         }
         else if (scheme.equals("content"))
         {
@@ -125,7 +125,7 @@ public class PictureHelper
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String filePath = cursor.getString(column_index);
-                copyFrom = Uri.parse(filePath).getLastPathSegment();
+                fileName = Uri.parse(filePath).getLastPathSegment();
             }
 
             if (cursor != null)
@@ -134,7 +134,7 @@ public class PictureHelper
             }
         }
 
-        return copyFrom;
+        return fileName;
     }
 
     /**

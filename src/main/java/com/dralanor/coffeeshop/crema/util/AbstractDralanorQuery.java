@@ -137,17 +137,17 @@ public abstract class AbstractDralanorQuery<T extends AbstractAQuery<T>> extends
     /**
      * Sets a checked change listener on the selected view if it is a CompoundButton.
      * 
-     * @param cb
+     * @param listener
      *            listener to set to the view.
      * 
      * @return self
      */
-    public T checked(CompoundButton.OnCheckedChangeListener cb) {
+    public T checked(CompoundButton.OnCheckedChangeListener listener) {
         // Any view that is not a CompoundButton is left unchanged, and null counts as not a
         // CompoundButton.
         if (this.view instanceof CompoundButton) {
-            CompoundButton cb2 = (CompoundButton) getView();
-            cb2.setOnCheckedChangeListener(cb);
+            CompoundButton compoundButton = (CompoundButton) getView();
+            compoundButton.setOnCheckedChangeListener(listener);
         }
 
         return self();
@@ -156,12 +156,12 @@ public abstract class AbstractDralanorQuery<T extends AbstractAQuery<T>> extends
     /**
 	 * Set the view as pressed.
 	 * 
-	 * @param bool
+	 * @param pressed
 	 *            : Whether the view is pressed
 	 */
-    public T pressed(boolean bool) {
+    public T pressed(boolean pressed) {
         // No null check: calling this with no view selected throws NullPointerException.
-        this.view.setPressed(bool);
+        this.view.setPressed(pressed);
         return self();
     }
 

@@ -80,14 +80,14 @@ public class DateUtil {
     public static String formatDateAndMonth(Date date, int lettersToShow, Locale locale) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d", locale);
         String day = simpleDateFormat.format(date);
-        SimpleDateFormat dateSimpleDateFormat = new SimpleDateFormat("MMMM", locale);
-        String dateString = dateSimpleDateFormat.format(date).toUpperCase();
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM", locale);
+        String month = monthFormat.format(date).toUpperCase();
         // Same rule as formatWeekday, applied to the upper-cased month. The day number is never
         // cut.
-        if (dateString.length() > lettersToShow) {
-            dateString = dateString.substring(0, lettersToShow) + ".";
+        if (month.length() > lettersToShow) {
+            month = month.substring(0, lettersToShow) + ".";
         }
-        return day + " " + dateString;
+        return day + " " + month;
     }
 
     public static String formatTime24h(Date dateTime, int languageId) {

@@ -107,8 +107,8 @@ public class StringUtil {
                 // The source is longer than maxLength, so this always keeps maxLength minus
                 // ellipsisLen characters. For example, "Hello world" with 8 and "..." gives
                 // "Hello...".
-                int charsToRemoveCount = Math.min(strLen - ellipsisLen, maxLength - ellipsisLen);
-                source = source.substring(0, charsToRemoveCount) + ellipsis;
+                int charsToKeepCount = Math.min(strLen - ellipsisLen, maxLength - ellipsisLen);
+                source = source.substring(0, charsToKeepCount) + ellipsis;
             }
         }
         return source;

@@ -14,15 +14,15 @@ public class TextViewHelper {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         String text = context.getString(stringId);
 
-        int emptyStringStart = text.indexOf(STAR_REPLACEMENT);
-        if (emptyStringStart == -1) {
+        int placeholderStart = text.indexOf(STAR_REPLACEMENT);
+        if (placeholderStart == -1) {
             text = STAR_REPLACEMENT + " " + text;
-            emptyStringStart = text.indexOf(STAR_REPLACEMENT);
+            placeholderStart = text.indexOf(STAR_REPLACEMENT);
         }
         builder.append(text);
 
         ImageSpan favoriteIcon = new ImageSpan(context, drawableId, ImageSpan.ALIGN_BASELINE);
-        builder.setSpan(favoriteIcon, emptyStringStart, emptyStringStart + STAR_REPLACEMENT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(favoriteIcon, placeholderStart, placeholderStart + STAR_REPLACEMENT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(builder, TextView.BufferType.SPANNABLE);
     }
 }

@@ -29,8 +29,8 @@ public abstract class DateGroupedCollection<T extends DralanorCollection<I>, I> 
       final Map<Date, T> collections = new HashMap<Date, T>();
       final List<Date> dateList = new ArrayList<Date>();
       for (final I item : collection.all()) {
-         final Date onlineAt = extractDate(item);
-         final Date timeLessDate = DateUtil.removeTimeFromDate(onlineAt);
+         final Date itemDate = extractDate(item);
+         final Date timeLessDate = DateUtil.removeTimeFromDate(itemDate);
          // dateList gets each key only once, on its first occurrence, so sorting yields distinct
          // days.
          if (!collections.containsKey(timeLessDate)) {
