@@ -51,7 +51,7 @@ public class DownloadManager {
     public void startDownload(Park park) {
         Intent i = new Intent(context, DownloadService.class);
         i.setData(Uri.parse(park.getZipUrl()));
-        i.putExtra("urlpath", park.getZipUrl());
+        i.putExtra(DownloadService.EXTRA_URL_PATH, park.getZipUrl());
         i.putExtra(DownloadService.EXTRA_PARK_CODE, park.getParkCode());
         i.putExtra(DownloadService.EXTRA_PARK_VERSION, park.getVersion());
         context.startService(i);
